@@ -21,7 +21,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.io.UnsupportedEncodingException;
+import java.nio.charset.UnsupportedCharsetException;
 import java.net.URLEncoder;
 import java.util.Date;
 import java.util.GregorianCalendar;
@@ -367,7 +367,7 @@ public abstract class DataService {
 			StringEntity user_entity = new StringEntity(user_contenturl.toString(), "UTF-8");
 			user_entity.setContentType("text/xml; charset=UTF-8");
 			put.setEntity(user_entity);
-		} catch (UnsupportedEncodingException e) {
+		} catch (UnsupportedCharsetException e) {
 			return user;
 		}
 
@@ -899,7 +899,7 @@ public abstract class DataService {
 			StringEntity entity = new StringEntity(comment_contenturl.toString(), "UTF-8");
 			entity.setContentType("text/xml; charset=UTF-8");
 			put.setEntity(entity);
-		} catch (UnsupportedEncodingException e) {
+		} catch (UnsupportedCharsetException e) {
 			return commentObject;
 		}
 		
@@ -1081,7 +1081,7 @@ public abstract class DataService {
 			StringEntity entity = new StringEntity(rating_contenturl.toString(), "UTF-8");
 			entity.setContentType("text/xml; charset=UTF-8");
 			put.setEntity(entity);
-		} catch (UnsupportedEncodingException e) {
+		} catch (UnsupportedCharsetException e) {
 			return rating;
 		}
 		

@@ -1,0 +1,62 @@
+package de.ixnelin.wme.ui;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import de.ixnelin.wme.R;
+import de.ixnelin.wme.business.Comment;
+
+import java.text.SimpleDateFormat;
+import java.util.List;
+
+/**
+ * Lists the comments of a photo: who wrote each and when, its title and its text.
+ */
+public class CommentsListAdapter extends BaseAdapter {
+
+	private Context context;
+	private List<Comment> comments;
+
+	public CommentsListAdapter(Context context, List<Comment> comments) {
+		this.context = context;
+		this.comments = comments;
+	}
+
+	@Override
+	public int getCount() {
+		return comments.size();
+	}
+
+	@Override
+	public Comment getItem(int position) {
+		return comments.get(position);
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return position;
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		View row = convertView;
+		if (row == null) {
+			row = LayoutInflater.from(context).inflate(R.layout.comment_item, parent,
+					false);
+		}
+		Comment comment = getItem(position);
+		String author = comment.getAuthor() == null ? "" : comment.getAuthor()
+				.getUsername();
+		SimpleDateFormat df = new SimpleDateFormat("dd.MM.yyyy, H:mm");
+		((TextView) row.findViewById(R.id.headlineTxt)).setText(author + " "
+				+ context.getString(R.string.wrote_at) + " "
+				+ df.format(comment.getCreated().getTime()));
+		((TextView) row.findViewById(R.id.titleTxt)).setText(comment.getTitle());
+		((TextView) row.findViewById(R.id.contentTxt)).setText(comment.getComment());
+		return row;
+	}
+}

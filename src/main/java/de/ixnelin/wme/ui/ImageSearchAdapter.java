@@ -1,0 +1,70 @@
+package de.ixnelin.wme.ui;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import de.ixnelin.wme.R;
+import de.ixnelin.wme.business.ImageFormat;
+import de.ixnelin.wme.business.ImageInfo;
+import de.ixnelin.wme.net.JSONDataService;
+
+import java.util.List;
+
+/**
+ * Lists search results, one row per photo with its thumbnail and title. Tapping a row opens the
+ * photo's details.
+ */
+public class ImageSearchAdapter extends BaseAdapter {
+
+	private Context context;
+	private List<ImageInfo> infos;
+
+	public ImageSearchAdapter(Context context, List<ImageInfo> infos) {
+		this.context = context;
+		this.infos = infos;
+	}
+
+	@Override
+	public int getCount() {
+		return infos.size();
+	}
+
+	@Override
+	public ImageInfo getItem(int position) {
+		return infos.get(position);
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return position;
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		View row = convertView;
+		if (row == null) {
+			row = LayoutInflater.from(context).inflate(R.layout.search_result_item,
+					parent, false);
+		}
+		ImageInfo info = getItem(position);
+		TextView thumbView = (TextView) row.findViewById(R.id.searchThumbView);
+		thumbView.setText(info.getTitle());
+		Drawable thumb = null;
+		try {
+			thumb = JSONDataService.getInstance().requestSingleDrawable(info.getId(),
+					ImageFormat.THUMBNAIL_SIZE);
+		} catch (Exception e) {
+			Log.w(e.getClass().getName(), e.getMessage(), e);
+		}
+		thumbView.setCompoundDrawablesWithIntrinsicBounds(thumb, null, null, null);
+		row.findViewById(R.id.itemLayout).setOnClickListener(
+				new PhotoItemListener(context, info.getId()));
+		return row;
+	}
+}
