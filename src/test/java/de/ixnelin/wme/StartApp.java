@@ -16,8 +16,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import photoserver.PhotoServer;
+
 /**
- * Starts the app as its users do, through the launcher activity, prints what the first screen
+ * Starts the photo server stand-in and the app as its users do, through the launcher activity, prints what the first screen
  * shows and saves a screenshot of it to target/start-screen.png. Run by the README's start
  * command, not with the tests.
  */
@@ -26,6 +28,7 @@ public class StartApp {
 
 	@Test
 	public void start() throws Exception {
+		PhotoServer server = ServerTestCase.startPhotoServer();
 		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setPackage("de.ixnelin.wme");
 		String launcher = org.robolectric.RuntimeEnvironment.getApplication().getPackageManager()
@@ -45,6 +48,7 @@ public class StartApp {
 		shot.compress(Bitmap.CompressFormat.PNG, 100, out);
 		out.close();
 		System.out.println("Screenshot: target/start-screen.png");
+		server.stop();
 	}
 
 	private static void print(View view) {
