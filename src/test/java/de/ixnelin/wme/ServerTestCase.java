@@ -5,11 +5,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 
 import de.ixnelin.wme.business.User;
 import de.ixnelin.wme.net.JSONDataService;
 
+import java.util.Arrays;
 import java.util.Properties;
 import java.util.concurrent.Callable;
 
@@ -58,6 +63,27 @@ public abstract class ServerTestCase {
 
 	protected static SharedPreferences prefs() {
 		return RuntimeEnvironment.getApplication().getSharedPreferences("photonSettings", Context.MODE_PRIVATE);
+	}
+
+	/** A small image, one solid colour. */
+	protected static Bitmap image(int color) {
+		Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+		bitmap.eraseColor(color);
+		return bitmap;
+	}
+
+	protected static Location location(double latitude, double longitude) {
+		Location location = new Location(LocationManager.GPS_PROVIDER);
+		location.setLatitude(latitude);
+		location.setLongitude(longitude);
+		location.setTime(System.currentTimeMillis());
+		return location;
+	}
+
+	/** Puts a photo on the server for the author, as the upload screens do. */
+	protected static String upload(User author, String title, Location location) throws Exception {
+		return JSONDataService.getInstance().uploadImage(image(Color.BLUE), title, "About " + title,
+				Arrays.asList("sea", "sun"), location, "f/2.8", "1/250", "35mm", author);
 	}
 
 	/** Registers a user on the server and stores it as logged in, as a successful login does. */
