@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
+import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
 import de.ixnelin.wme.R;
@@ -16,36 +16,17 @@ import java.util.List;
 /**
  * Lists the comments of a photo: who wrote each and when, its title and its text.
  */
-public class CommentsListAdapter extends BaseAdapter {
-
-	private Context context;
-	private List<Comment> comments;
+public class CommentsListAdapter extends ArrayAdapter<Comment> {
 
 	public CommentsListAdapter(Context context, List<Comment> comments) {
-		this.context = context;
-		this.comments = comments;
-	}
-
-	@Override
-	public int getCount() {
-		return comments.size();
-	}
-
-	@Override
-	public Comment getItem(int position) {
-		return comments.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
+		super(context, 0, comments);
 	}
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		View row = convertView;
 		if (row == null) {
-			row = LayoutInflater.from(context).inflate(R.layout.comment_item, parent,
+			row = LayoutInflater.from(getContext()).inflate(R.layout.comment_item, parent,
 					false);
 		}
 		Comment comment = getItem(position);
@@ -53,7 +34,7 @@ public class CommentsListAdapter extends BaseAdapter {
 				.getUsername();
 		SimpleDateFormat df = new SimpleDateFormat("dd.MM.yyyy, H:mm");
 		((TextView) row.findViewById(R.id.headlineTxt)).setText(author + " "
-				+ context.getString(R.string.wrote_at) + " "
+				+ getContext().getString(R.string.wrote_at) + " "
 				+ df.format(comment.getCreated().getTime()));
 		((TextView) row.findViewById(R.id.titleTxt)).setText(comment.getTitle());
 		((TextView) row.findViewById(R.id.contentTxt)).setText(comment.getComment());

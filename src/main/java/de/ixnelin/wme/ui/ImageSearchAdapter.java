@@ -6,7 +6,7 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
+import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
 import de.ixnelin.wme.R;
@@ -20,36 +20,17 @@ import java.util.List;
  * Lists search results, one row per photo with its thumbnail and title. Tapping a row opens the
  * photo's details.
  */
-public class ImageSearchAdapter extends BaseAdapter {
-
-	private Context context;
-	private List<ImageInfo> infos;
+public class ImageSearchAdapter extends ArrayAdapter<ImageInfo> {
 
 	public ImageSearchAdapter(Context context, List<ImageInfo> infos) {
-		this.context = context;
-		this.infos = infos;
-	}
-
-	@Override
-	public int getCount() {
-		return infos.size();
-	}
-
-	@Override
-	public ImageInfo getItem(int position) {
-		return infos.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
+		super(context, 0, infos);
 	}
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		View row = convertView;
 		if (row == null) {
-			row = LayoutInflater.from(context).inflate(R.layout.search_result_item,
+			row = LayoutInflater.from(getContext()).inflate(R.layout.search_result_item,
 					parent, false);
 		}
 		ImageInfo info = getItem(position);
@@ -64,7 +45,7 @@ public class ImageSearchAdapter extends BaseAdapter {
 		}
 		thumbView.setCompoundDrawablesWithIntrinsicBounds(thumb, null, null, null);
 		row.findViewById(R.id.itemLayout).setOnClickListener(
-				new PhotoItemListener(context, info.getId()));
+				new PhotoItemListener(getContext(), info.getId()));
 		return row;
 	}
 }

@@ -18,6 +18,7 @@ import org.apache.http.client.ClientProtocolException;
 public class DeleteImageTask extends AsyncTask<String, Integer, Void> {
 	private Context context;
 	private DataService dataService;
+	private boolean result;
 
 	public DeleteImageTask(Context c) {
 		this.context = c;
@@ -31,17 +32,7 @@ public class DeleteImageTask extends AsyncTask<String, Integer, Void> {
 	@Override
 	protected Void doInBackground(String... args) {
 		try {
-			boolean result = dataService.deleteSingleImage(args[0]);
-			Toast t;
-			if (result) {
-				t = Toast.makeText(context, "Das bild wurde geloescht",
-						Toast.LENGTH_SHORT);
-				t.show();
-			} else {
-				t = Toast.makeText(context,
-						"Das bild wurde nicht geloescht", Toast.LENGTH_SHORT);
-				t.show();
-			}
+			result = dataService.deleteSingleImage(args[0]);
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
@@ -50,6 +41,21 @@ public class DeleteImageTask extends AsyncTask<String, Integer, Void> {
 
 		return null;
 
+	}
+
+	// toasts can only be shown from the main thread
+	@Override
+	protected void onPostExecute(Void unused) {
+		Toast t;
+		if (result) {
+			t = Toast.makeText(context, "Das bild wurde geloescht",
+					Toast.LENGTH_SHORT);
+			t.show();
+		} else {
+			t = Toast.makeText(context,
+					"Das bild wurde nicht geloescht", Toast.LENGTH_SHORT);
+			t.show();
+		}
 	}
 
 }
