@@ -44,7 +44,6 @@ public class PickPhotoActivity extends Activity implements View.OnClickListener 
 		if (view == pickBtn) {
 			Intent intent = new Intent(Intent.ACTION_PICK,
 					MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-			intent.setType("image/*");
 			startActivityForResult(intent, PICK_REQUEST);
 		}
 		if (view == uploadBtn) {
