@@ -6,19 +6,12 @@ package com.google.android.maps;
 
 import android.graphics.drawable.Drawable;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /**
- * An overlay of markers, one per item, each drawn with the default marker.
+ * An overlay of markers, one per item, read through {@link #createItem(int)}.
  */
 public abstract class ItemizedOverlay<Item extends OverlayItem> extends Overlay {
 
-	private final Drawable defaultMarker;
-	private final List<Item> items = new ArrayList<Item>();
-
 	public ItemizedOverlay(Drawable defaultMarker) {
-		this.defaultMarker = defaultMarker;
 	}
 
 	/**
@@ -32,13 +25,9 @@ public abstract class ItemizedOverlay<Item extends OverlayItem> extends Overlay 
 	}
 
 	/**
-	 * Reads the items again through {@link #createItem(int)} after the data changed.
+	 * Marks that the items changed; nothing is drawn here, so there is nothing to read again.
 	 */
 	protected final void populate() {
-		items.clear();
-		for (int i = 0; i < size(); i++) {
-			items.add(createItem(i));
-		}
 	}
 
 	protected abstract Item createItem(int i);

@@ -10,14 +10,12 @@ package com.google.android.maps;
 public class MapController {
 
 	GeoPoint center;
-	int zoom;
 
 	public void setCenter(GeoPoint point) {
 		center = point;
 	}
 
 	public int setZoom(int zoomLevel) {
-		zoom = zoomLevel;
-		return zoom;
+		return zoomLevel;
 	}
 }
