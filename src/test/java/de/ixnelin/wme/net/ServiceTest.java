@@ -144,6 +144,15 @@ public class ServiceTest extends ServerTestCase {
 	}
 
 	@Test
+	public void galleryTaskWithTheServerDownToastsTheErrorOnTheMainThread() throws Exception {
+		server.stop();
+		ShadowToast.reset();
+		assertEquals(0, new GalleryTask(RuntimeEnvironment.getApplication()).execute().get().size());
+		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertTrue(ShadowToast.getTextOfLatestToast().contains("Connection refused"));
+	}
+
+	@Test
 	public void deleteImageTaskDeletesAndToastsTheResult() throws Exception {
 		String id = upload(logIn("zoe"), "Gone", null);
 		new DeleteImageTask(RuntimeEnvironment.getApplication()).execute(id);

@@ -31,6 +31,9 @@ import de.ixnelin.wme.ui.util.TagUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -96,12 +99,17 @@ public class UploadTest extends ServerTestCase {
 		ImageInfo info = upload(next, false);
 		assertEquals(author, info.getAuthor().getId());
 		assertEquals(null, info.getLocation());
+		ImageInfo second = upload(next, false);
 
+		// each upload's notification opens its own photo
 		NotificationManager nm = (NotificationManager) pick.getSystemService(Context.NOTIFICATION_SERVICE);
-		Notification notification = shadowOf(nm).getAllNotifications().get(0);
-		Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
-		assertEquals(PhotoDetailActivity.class.getName(), tap.getComponent().getClassName());
-		assertEquals(info.getId(), tap.getStringExtra("photoId"));
+		Set<String> opened = new HashSet<String>();
+		for (Notification notification : shadowOf(nm).getAllNotifications()) {
+			Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
+			assertEquals(PhotoDetailActivity.class.getName(), tap.getComponent().getClassName());
+			opened.add(tap.getStringExtra("photoId"));
+		}
+		assertEquals(new HashSet<String>(Arrays.asList(info.getId(), second.getId())), opened);
 	}
 
 	@Test

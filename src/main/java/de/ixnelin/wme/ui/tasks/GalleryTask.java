@@ -22,6 +22,7 @@ public class GalleryTask extends AsyncTask<CharSequence, Integer, List<Bitmap>> 
 	List<String> photoIds = new ArrayList<String>();
 	Context context;
 	String userId;
+	Exception error;
 
 	public GalleryTask(Context c) {
 		this.context = c;
@@ -54,8 +55,15 @@ public class GalleryTask extends AsyncTask<CharSequence, Integer, List<Bitmap>> 
 	}
 
 	private void doErrorHandling(Exception ex) {
-		Toast t = Toast.makeText(context, ex.getMessage(), Toast.LENGTH_SHORT);
-		t.show();
-		return;
+		error = ex;
+	}
+
+	// toasts can only be shown from the main thread
+	@Override
+	protected void onPostExecute(List<Bitmap> loaded) {
+		if (error != null) {
+			Toast t = Toast.makeText(context, error.getMessage(), Toast.LENGTH_SHORT);
+			t.show();
+		}
 	}
 }

@@ -157,13 +157,15 @@ public class UploadImageTask extends AsyncTask<String, Integer, String> {
             // existing activity task.
             notifyIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             notifyIntent.putExtra("photoId", result);
-            PendingIntent pending = PendingIntent.getActivity(context, 0, notifyIntent, 0);
+            // The id is the current time truncated to int, so successive uploads normally get
+            // separate notifications instead of replacing one. It is also the request code, so
+            // each notification keeps its own PendingIntent and photoId.
+            int id = (int) java.lang.System.currentTimeMillis();
+            PendingIntent pending = PendingIntent.getActivity(context, id, notifyIntent, 0);
             notification.setLatestEventInfo(context, context
                     .getString(R.string.upload_complete), context
                     .getString(R.string.upload_complete_extended), pending);
-            // The id is the current time truncated to int, so successive uploads normally get
-            // separate notifications instead of replacing one.
-            nm.notify((int) java.lang.System.currentTimeMillis(), notification);
+            nm.notify(id, notification);
         } else {
         	Toast toast = Toast.makeText(context, R.string.upload_error, Toast.LENGTH_SHORT);
             toast.show();
