@@ -18,6 +18,8 @@ import java.util.List;
  */
 public class CommentsListAdapter extends ArrayAdapter<Comment> {
 
+	private final SimpleDateFormat df = new SimpleDateFormat("dd.MM.yyyy, H:mm");
+
 	public CommentsListAdapter(Context context, List<Comment> comments) {
 		super(context, 0, comments);
 	}
@@ -32,7 +34,6 @@ public class CommentsListAdapter extends ArrayAdapter<Comment> {
 		Comment comment = getItem(position);
 		String author = comment.getAuthor() == null ? "" : comment.getAuthor()
 				.getUsername();
-		SimpleDateFormat df = new SimpleDateFormat("dd.MM.yyyy, H:mm");
 		((TextView) row.findViewById(R.id.headlineTxt)).setText(author + " "
 				+ getContext().getString(R.string.wrote_at) + " "
 				+ df.format(comment.getCreated().getTime()));

@@ -14,13 +14,18 @@ import de.ixnelin.wme.business.ImageFormat;
 import de.ixnelin.wme.business.ImageInfo;
 import de.ixnelin.wme.net.JSONDataService;
 
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Lists search results, one row per photo with its thumbnail and title. Tapping a row opens the
  * photo's details.
  */
 public class ImageSearchAdapter extends ArrayAdapter<ImageInfo> {
+
+	/** Thumbnails by photo id, each fetched once rather than on every getView. */
+	private final Map<String, Drawable> thumbs = new HashMap<String, Drawable>();
 
 	public ImageSearchAdapter(Context context, List<ImageInfo> infos) {
 		super(context, 0, infos);
@@ -36,14 +41,16 @@ public class ImageSearchAdapter extends ArrayAdapter<ImageInfo> {
 		ImageInfo info = getItem(position);
 		TextView thumbView = (TextView) row.findViewById(R.id.searchThumbView);
 		thumbView.setText(info.getTitle());
-		Drawable thumb = null;
-		try {
-			thumb = JSONDataService.getInstance().requestSingleDrawable(info.getId(),
-					ImageFormat.THUMBNAIL_SIZE);
-		} catch (Exception e) {
-			Log.w(e.getClass().getName(), e.getMessage(), e);
+		if (!thumbs.containsKey(info.getId())) {
+			try {
+				thumbs.put(info.getId(), JSONDataService.getInstance().requestSingleDrawable(
+						info.getId(), ImageFormat.THUMBNAIL_SIZE));
+			} catch (Exception e) {
+				Log.w(e.getClass().getName(), e.getMessage(), e);
+			}
 		}
-		thumbView.setCompoundDrawablesWithIntrinsicBounds(thumb, null, null, null);
+		thumbView.setCompoundDrawablesWithIntrinsicBounds(thumbs.get(info.getId()), null, null,
+				null);
 		row.findViewById(R.id.itemLayout).setOnClickListener(
 				new PhotoItemListener(getContext(), info.getId()));
 		return row;
