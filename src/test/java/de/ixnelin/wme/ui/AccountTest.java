@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.widget.EditText;
 
 import de.ixnelin.wme.R;
 import de.ixnelin.wme.ServerTestCase;
@@ -20,15 +19,11 @@ import org.robolectric.shadows.ShadowToast;
 
 public class AccountTest extends ServerTestCase {
 
-	private static String text(android.app.Activity a, int id) {
-		return ((EditText) a.findViewById(id)).getText().toString();
-	}
-
 	private static Intent register(String name, String password, String confirmation) {
 		RegisterActivity activity = Robolectric.setupActivity(RegisterActivity.class);
-		((EditText) activity.findViewById(R.id.regUsernameTxt)).setText(name);
-		((EditText) activity.findViewById(R.id.regPasswordTxt)).setText(password);
-		((EditText) activity.findViewById(R.id.regConfirmPasswordTxt)).setText(confirmation);
+		type(activity, R.id.regUsernameTxt, name);
+		type(activity, R.id.regPasswordTxt, password);
+		type(activity, R.id.regConfirmPasswordTxt, confirmation);
 		activity.findViewById(R.id.regRegisterBtn).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		return shadowOf(activity).getNextStartedActivity();
@@ -66,8 +61,8 @@ public class AccountTest extends ServerTestCase {
 
 	private MainActivity logInWith(String name, String password) throws Exception {
 		MainActivity activity = Robolectric.setupActivity(MainActivity.class);
-		((EditText) activity.findViewById(R.id.usernameTxt)).setText(name);
-		((EditText) activity.findViewById(R.id.passwordTxt)).setText(password);
+		type(activity, R.id.usernameTxt, name);
+		type(activity, R.id.passwordTxt, password);
 		ShadowToast.reset();
 		activity.findViewById(R.id.loginBtn).performClick();
 		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.Gallery;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -33,10 +32,6 @@ public class PhotoDetailTest extends ServerTestCase {
 	private static ActivityController<PhotoDetailActivity> details(String photoId) {
 		Intent intent = new Intent().putExtra("photoId", photoId);
 		return Robolectric.buildActivity(PhotoDetailActivity.class, intent).setup();
-	}
-
-	private static String text(PhotoDetailActivity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	@Test
@@ -88,12 +83,11 @@ public class PhotoDetailTest extends ServerTestCase {
 		shadowOf(a).clickMenuItem(R.id.detEditMenu);
 		EditPhotoActivity edit = Robolectric.buildActivity(EditPhotoActivity.class,
 				shadowOf(a).getNextStartedActivity()).setup().get();
-		EditText title = (EditText) edit.findViewById(R.id.editPhotoTitleTxt);
-		assertEquals("Old", title.getText().toString());
-		assertEquals("sea, sun", ((EditText) edit.findViewById(R.id.editPhotoTagsTxt)).getText().toString());
-		title.setText("New");
-		((EditText) edit.findViewById(R.id.editPhotoTagsTxt)).setText("snow, ice");
-		((EditText) edit.findViewById(R.id.editPhotoApertureTxt)).setText("f/8");
+		assertEquals("Old", text(edit, R.id.editPhotoTitleTxt));
+		assertEquals("sea, sun", text(edit, R.id.editPhotoTagsTxt));
+		type(edit, R.id.editPhotoTitleTxt, "New");
+		type(edit, R.id.editPhotoTagsTxt, "snow, ice");
+		type(edit, R.id.editPhotoApertureTxt, "f/8");
 		edit.findViewById(R.id.updatePhotoBtn).performClick();
 		waitFor(() -> "The photo was updated".equals(ShadowToast.getTextOfLatestToast()));
 		ImageInfo info = JSONDataService.getInstance().requestSingleImageInfo(id);
@@ -132,13 +126,13 @@ public class PhotoDetailTest extends ServerTestCase {
 		detail.get().findViewById(R.id.addCommentBtn).performClick();
 		Intent intent = shadowOf(detail.get()).getNextStartedActivity();
 		WriteCommentActivity write = Robolectric.buildActivity(WriteCommentActivity.class, intent).setup().get();
-		((EditText) write.findViewById(R.id.titleTxt)).setText("Hi");
-		((EditText) write.findViewById(R.id.commentTxt)).setText("Nice");
+		type(write, R.id.titleTxt, "Hi");
+		type(write, R.id.commentTxt, "Nice");
 		write.findViewById(R.id.addCommentBtn).performClick();
 		assertEquals("A comment needs at least 5 characters", ShadowToast.getTextOfLatestToast());
 		assertEquals(0, JSONDataService.getInstance().requestImageComments(id).size());
 
-		((EditText) write.findViewById(R.id.commentTxt)).setText("Nice view");
+		type(write, R.id.commentTxt, "Nice view");
 		write.findViewById(R.id.addCommentBtn).performClick();
 		assertTrue(write.isFinishing());
 		detail.pause().resume();
