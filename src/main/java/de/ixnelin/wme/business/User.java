@@ -30,4 +30,8 @@ public class User {
     public void setPassword(String password) {
 	this.password = password;
     }
+
+    public String getPassword() {
+	return password;
+    }
 }

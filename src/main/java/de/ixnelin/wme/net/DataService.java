@@ -47,6 +47,7 @@ import org.apache.http.entity.ByteArrayEntity;
 import org.apache.http.entity.FileEntity;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.impl.conn.PoolingClientConnectionManager;
 import org.apache.http.protocol.HttpContext;
 import org.apache.http.util.ByteArrayBuffer;
 import org.json.JSONArray;
@@ -73,14 +74,8 @@ public abstract class DataService {
 	// used to load host, port and API key
 	protected Properties props;
 	
-	// there is one httpClient object per Service object
-	protected HttpClient client = new DefaultHttpClient();
-	
-	// used http request methods
-	private HttpPut put;
-	private HttpPost post;
-	private HttpGet get;
-	private HttpDelete delete;
+	// there is one httpClient object per Service object, shared by all threads that use the service
+	protected HttpClient client = new DefaultHttpClient(new PoolingClientConnectionManager());
 	
 	/**
 	 * loads connection properties and sets "final" variables
@@ -90,7 +85,11 @@ public abstract class DataService {
 		props = new Properties();
 		
 		InputStream in = getClass().getResourceAsStream("connection.properties");
-		props.load(in);
+		try {
+			props.load(in);
+		} finally {
+			in.close();
+		}
 		
 		baseURL = 
 			"http://" +
@@ -122,7 +121,7 @@ public abstract class DataService {
 		boolean occured = false;
 		
 		if (username != null && !"".equals(username)) {
-			get = new HttpGet(new StringBuilder(baseURL).
+			HttpGet get = new HttpGet(new StringBuilder(baseURL).
 				append("users?&format=json&apiKey=").
 				append(this.apiKey).toString());
 		
@@ -162,11 +161,9 @@ public abstract class DataService {
 	 * @throws UnexpectedResponseException
 	 */
 	public User login(String username, String password) throws ClientProtocolException, IOException, UnexpectedResponseException {
-		get = new HttpGet(new StringBuilder(baseURL).
+		HttpGet get = new HttpGet(new StringBuilder(baseURL).
 				append("users?username=").
 				append(URLEncoder.encode(String.valueOf(username), "UTF-8")).
-				append("&password=").
-				append(URLEncoder.encode(String.valueOf(password), "UTF-8")).
 				append("&format=json&apiKey=").
 				append(this.apiKey).toString());
 
@@ -195,7 +192,9 @@ public abstract class DataService {
 		}
 		
 		try {
-			return getUserById(jsonObj.getJSONObject("user").optString("id"));
+			// the password is matched here, so it never goes into the request
+			User user = getUserById(jsonObj.getJSONObject("user").optString("id"));
+			return user != null && String.valueOf(password).equals(user.getPassword()) ? user : null;
 		} catch(JSONException e) {
 			throw new UnexpectedResponseException(e.getMessage());
 		}
@@ -248,7 +247,7 @@ public abstract class DataService {
 			return null;
 		}
 		
-		get = new HttpGet(new StringBuilder(baseURL).
+		HttpGet get = new HttpGet(new StringBuilder(baseURL).
 			append("users?id=").
 			append(userId).
 			append("&format=json&apiKey=").
@@ -306,7 +305,7 @@ public abstract class DataService {
 		boolean occured = false;
 
 		if (username != null) {
-			get = new HttpGet(new StringBuilder(baseURL).
+			HttpGet get = new HttpGet(new StringBuilder(baseURL).
 				append("users?format=json&apiKey=").
 				append(this.apiKey).toString());
 			
@@ -359,7 +358,7 @@ public abstract class DataService {
 		
 		User user = null;
 
-		put = new HttpPut(new StringBuilder(baseURL).
+		HttpPut put = new HttpPut(new StringBuilder(baseURL).
 			append("users?apiKey=").
 			append(this.apiKey).toString());
 		put.addHeader("Content-type", "text/xml; charset=UTF-8");
@@ -467,7 +466,7 @@ public abstract class DataService {
 	 * @throws IOException
 	 */
 	public boolean deleteUser(String id) throws ClientProtocolException, IOException {
-		delete = new HttpDelete(new StringBuilder(baseURL).
+		HttpDelete delete = new HttpDelete(new StringBuilder(baseURL).
 				append("users?id=").
 				append(id).
 				append("&apiKey=").
@@ -502,7 +501,7 @@ public abstract class DataService {
 				append(this.apiKey).
 				toString();
 		
-		get = new HttpGet(requestURL);
+		HttpGet get = new HttpGet(requestURL);
 		
 		get.addHeader("Content-type", "image/*");
 		get.addHeader("Accept", "image/*");
@@ -526,13 +525,7 @@ public abstract class DataService {
 			return image;
 		}
 		
-		try {
-			throw new UnexpectedResponseException();
-		} catch (Exception e) {
-			image = Drawable.createFromStream(null, "webservice-drawable");
-		}
-		
-		return image;
+		throw new UnexpectedResponseException();
 	}
 	
 	/**
@@ -555,7 +548,7 @@ public abstract class DataService {
 				append(this.apiKey).
 				toString();
 		
-		get = new HttpGet(requestURL);
+		HttpGet get = new HttpGet(requestURL);
 		
 		get.addHeader("Content-type", "image/*");
 		get.addHeader("Accept", "image/*");
@@ -635,7 +628,7 @@ public abstract class DataService {
 				append("apiKey=").
 				append(this.apiKey).toString();
 		
-		put = new HttpPut(imageRequestURL);
+		HttpPut put = new HttpPut(imageRequestURL);
 		
 		put.addHeader("Content-type", "image/*");
 		
@@ -703,7 +696,7 @@ public abstract class DataService {
 				append("apiKey=").
 				append(this.apiKey).toString();
 		
-		put = new HttpPut(imageRequestURL);
+		HttpPut put = new HttpPut(imageRequestURL);
 		
 		put.addHeader("Content-type", "image/png");
 		
@@ -810,7 +803,7 @@ public abstract class DataService {
 			append("&apiKey=").
 			append(this.apiKey).toString();
 			
-			post = new HttpPost(metadataRequestURL);
+			HttpPost post = new HttpPost(metadataRequestURL);
 			post.addHeader("Content-type", "text/xml");
 			post.addHeader("Accept", "text/xml");
 			
@@ -834,7 +827,7 @@ public abstract class DataService {
 	 * @throws IOException
 	 */
 	public boolean deleteSingleImage(String imageId) throws ClientProtocolException, IOException {
-		delete = new HttpDelete(new StringBuilder(baseURL).
+		HttpDelete delete = new HttpDelete(new StringBuilder(baseURL).
 			append("photos?id=").
 			append(imageId).
 			append("&apiKey=").
@@ -880,7 +873,7 @@ public abstract class DataService {
 
 		Comment commentObject = null;
 
-		put = new HttpPut(new StringBuilder(baseURL).
+		HttpPut put = new HttpPut(new StringBuilder(baseURL).
 			append("comments?apiKey=").
 			append(this.apiKey).toString());
 
@@ -1016,7 +1009,7 @@ public abstract class DataService {
 	 * @throws IOException
 	 */
 	public boolean deleteImageComment(String commentId) throws ClientProtocolException, IOException {
-		delete = new HttpDelete(new StringBuilder(baseURL).
+		HttpDelete delete = new HttpDelete(new StringBuilder(baseURL).
 				append("comments?id=").
 				append(commentId).
 				append("&apiKey=").
@@ -1063,7 +1056,7 @@ public abstract class DataService {
 		
 		Rating rating = null;
 
-		put = new HttpPut(new StringBuilder(baseURL).
+		HttpPut put = new HttpPut(new StringBuilder(baseURL).
 			append("ratings?apiKey=").
 			append(this.apiKey).toString());
 		
@@ -1182,7 +1175,7 @@ public abstract class DataService {
 	 * @throws IOException
 	 */
 	public boolean deleteImageRating(String ratingId) throws ClientProtocolException, IOException {
-		delete = new HttpDelete(new StringBuilder(baseURL).
+		HttpDelete delete = new HttpDelete(new StringBuilder(baseURL).
 				append("ratings?id=").
 				append(ratingId).
 				append("&apiKey=").

@@ -29,9 +29,6 @@ public class JSONDataService extends DataService
 	// (Singleton) instance
 	private static JSONDataService instance;
 
-	// Request which is going to be sent to the server
-	private HttpGet get;
-
 	/**
 	 * This private constructor reads out the properties which were set up
 	 * in the {@link DataService} class earlier. 
@@ -84,7 +81,7 @@ public class JSONDataService extends DataService
 			IOException, UnexpectedResponseException
 	{
 		// Construct request
-		get = new HttpGet(baseURL + "photos?id=" + imageId + "&format=json&"
+		HttpGet get = new HttpGet(baseURL + "photos?id=" + imageId + "&format=json&"
 							+ "apiKey=" + apiKey);
 		get.addHeader("Content-type", "application/json");
 		get.addHeader("Accept", "application/json");
@@ -103,7 +100,7 @@ public class JSONDataService extends DataService
 			JSONObject json = new JSONObject(s.toString());
 			if(json.getJSONArray("photos").length() != 1)
 			{
-				throw new AssertionError("No or more than one image found for id " + imageId);
+				throw new UnexpectedResponseException("No or more than one image found for id " + imageId);
 			}
 			JSONObject photo = ((JSONObject)json.getJSONArray("photos").get(0)).getJSONObject("photo");
 			info = retrieveInfoFromJSON(photo);
@@ -431,7 +428,7 @@ public class JSONDataService extends DataService
      * Requests information for a single photo and returns the set of comments
      * on this photo within an {@link ImageInfo} object. 
      * @param   id - the id of the photo to be found
-     * @return  a list of found Comments
+     * @return  a list of found Comments, empty if the server knows no such photo
 	 * @throws  UnexpectedResponseException - if there has been an
 	 * unexpected response from the server.
 	 * @throws IOException - will be thrown if there is an error with opening
@@ -440,14 +437,15 @@ public class JSONDataService extends DataService
 	@Override
 	public List<Comment> requestImageComments(String id) throws ClientProtocolException,
 			IOException, UnexpectedResponseException {
-		return requestSingleImageInfo(id).getComments();
+		ImageInfo info = requestSingleImageInfo(id);
+		return info == null ? new ArrayList<Comment>() : info.getComments();
 	}
 
 	/**
      * Requests information for a single photo and returns a set of all ratings
      * on this photo within an {@link ImageInfo} object. 
      * @param   imageId - the id of the photo to be found
-     * @return  a list of found ratings
+     * @return  a list of found ratings, empty if the server knows no such photo
 	 * @throws  UnexpectedResponseException - if there has been an
 	 * unexpected response from the server.
 	 * @throws IOException - will be thrown if there is an error with opening
@@ -456,7 +454,8 @@ public class JSONDataService extends DataService
 	@Override
 	public List<Rating> requestImageRatings(String imageId) throws ClientProtocolException,
 			IOException, UnexpectedResponseException {
-		return requestSingleImageInfo(imageId).getRatings();
+		ImageInfo info = requestSingleImageInfo(imageId);
+		return info == null ? new ArrayList<Rating>() : info.getRatings();
 	}
 	
 	/**
@@ -525,7 +524,7 @@ public class JSONDataService extends DataService
 		
 		url.append("format=json&apiKey=" + apiKey);
 
-		get = new HttpGet(url.toString());
+		HttpGet get = new HttpGet(url.toString());
 		get.addHeader("Content-type", "application/json");
 		get.addHeader("Accept", "application/json");
 
@@ -566,7 +565,7 @@ public class JSONDataService extends DataService
 	public List<String> getPhotoIdsFromUser(String userId) throws
 	ClientProtocolException, IOException, UnexpectedResponseException
 	{
-		get = new HttpGet(baseURL + "photos?format=json&apiKey=" + apiKey);
+		HttpGet get = new HttpGet(baseURL + "photos?format=json&apiKey=" + apiKey);
 		get.addHeader("Content-type", "application/json");
 		get.addHeader("Accept", "application/json");
 		

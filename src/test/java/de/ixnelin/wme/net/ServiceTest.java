@@ -21,9 +21,12 @@ import de.ixnelin.wme.business.User;
 import de.ixnelin.wme.ui.tasks.DeleteImageTask;
 import de.ixnelin.wme.ui.tasks.GalleryTask;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.apache.http.HttpRequestInterceptor;
+import org.apache.http.impl.client.DefaultHttpClient;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -127,7 +130,25 @@ public class ServiceTest extends ServerTestCase {
 		assertEquals(0, info.getRatings().size());
 		assertTrue(info.getCreationDate().getTimeInMillis() > 0);
 		assertNull(service().requestSingleImageInfo("999"));
+		assertEquals(0, service().requestImageComments("999").size());
+		assertEquals(0, service().requestImageRatings("999").size());
 		assertNull(service().login("nobody", "secret"));
+	}
+
+	@Test
+	public void loginMatchesThePasswordWithoutSendingIt() throws Exception {
+		User user = logIn("nina");
+		List<String> uris = new ArrayList<String>();
+		HttpRequestInterceptor record = (request, context) -> uris.add(request.getRequestLine().getUri());
+		DefaultHttpClient client = (DefaultHttpClient) service().client;
+		client.addRequestInterceptor(record);
+		try {
+			assertEquals(user.getId(), service().login("nina", "secret").getId());
+			assertNull(service().login("nina", "wrong"));
+		} finally {
+			client.removeRequestInterceptorByClass(record.getClass());
+		}
+		assertFalse(uris.toString().contains("secret"));
 	}
 
 	@Test
