@@ -98,7 +98,7 @@ public abstract class DataService {
 			"/";
 		
 		apiKey = props.getProperty("apiKey");
-		// Every answer is read whole as it arrives, so the client's one connection is free again
+		// Every answer is read whole as it arrives, so its connection goes back to the client's pool
 		// for the next request, also after answers that are never read (deletes, updates).
 		((DefaultHttpClient) client).addResponseInterceptor(new HttpResponseInterceptor() {
 			public void process(HttpResponse response, HttpContext context) throws IOException {

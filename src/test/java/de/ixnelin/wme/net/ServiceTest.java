@@ -20,12 +20,14 @@ import de.ixnelin.wme.business.SortCriteria;
 import de.ixnelin.wme.business.User;
 import de.ixnelin.wme.ui.tasks.DeleteImageTask;
 import de.ixnelin.wme.ui.tasks.GalleryTask;
+import de.ixnelin.wme.ui.tasks.SlideshowTask;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import org.apache.http.HttpRequestInterceptor;
+import org.apache.http.client.ClientProtocolException;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -171,6 +173,27 @@ public class ServiceTest extends ServerTestCase {
 		assertEquals(0, new GalleryTask(RuntimeEnvironment.getApplication()).execute().get().size());
 		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
 		assertTrue(ShadowToast.getTextOfLatestToast().contains("Connection refused"));
+	}
+
+	@Test
+	public void slideshowTaskReportsAProtocolErrorOnTheMainThread() throws Exception {
+		upload(logIn("abby"), "One", null);
+		HttpRequestInterceptor refuse = (request, context) -> {
+			if (request.getRequestLine().getUri().contains("format=smallimg"))
+				throw new ClientProtocolException("Refused");
+		};
+		DefaultHttpClient client = (DefaultHttpClient) service().client;
+		client.addRequestInterceptor(refuse);
+		try {
+			ShadowToast.reset();
+			SlideshowTask task = new SlideshowTask(RuntimeEnvironment.getApplication());
+			assertEquals(0, task.execute().get().size());
+			assertNotNull(task.getException());
+			waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+			assertTrue(ShadowToast.getTextOfLatestToast().contains("Refused"));
+		} finally {
+			client.removeRequestInterceptorByClass(refuse.getClass());
+		}
 	}
 
 	@Test

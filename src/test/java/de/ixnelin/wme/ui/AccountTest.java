@@ -77,13 +77,13 @@ public class AccountTest extends ServerTestCase {
 		assertEquals("Logged in", ShadowToast.getTextOfLatestToast());
 		assertEquals(id, prefs().getString("loggedInUserId", null));
 		assertEquals("frank", prefs().getString("lastUser", null));
-		assertEquals("secret", prefs().getString("lastPass", null));
+		assertNull(prefs().getString("lastPass", null));
 		assertEquals(DashboardActivity.class.getName(),
 				shadowOf(activity.getApplication()).getNextStartedActivity().getComponent().getClassName());
 
 		MainActivity again = Robolectric.setupActivity(MainActivity.class);
 		assertEquals("frank", text(again, R.id.usernameTxt));
-		assertEquals("secret", text(again, R.id.passwordTxt));
+		assertEquals("", text(again, R.id.passwordTxt));
 		again.findViewById(R.id.registerBtn).performClick();
 		assertEquals(RegisterActivity.class.getName(),
 				shadowOf(again).getNextStartedActivity().getComponent().getClassName());

@@ -32,7 +32,7 @@ public class DeleteImageTask extends AsyncTask<String, Integer, Void> {
 	@Override
 	protected Void doInBackground(String... args) {
 		try {
-			result = dataService.deleteSingleImage(args[0]);
+			result = dataService != null && dataService.deleteSingleImage(args[0]);
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
 		} catch (IOException e) {

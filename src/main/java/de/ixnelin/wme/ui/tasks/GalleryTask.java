@@ -39,6 +39,7 @@ public class GalleryTask extends AsyncTask<CharSequence, Integer, List<Bitmap>> 
 			service = JSONDataService.getInstance();
 		} catch (IOException ex) {
 			doErrorHandling(ex);
+			return result;
 		}
 
 		try {

@@ -34,6 +34,7 @@ public class LoginTask extends AsyncTask<CharSequence, Integer, User> {
 			service = JSONDataService.getInstance();
 		} catch (IOException ex) {
 			Log.w("IOException", ex.getMessage(), ex);
+			exception = ex;
 		}
 	}
 
@@ -59,7 +60,7 @@ public class LoginTask extends AsyncTask<CharSequence, Integer, User> {
 					"photonSettings", Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = settings.edit();
 			editor.putString("lastUser", result.getUsername());
-			editor.putString("lastPass", password);
+			editor.remove("lastPass");
 			editor.putString("loggedInUserId", result.getId());
 
 			if (!editor.commit())
@@ -84,7 +85,7 @@ public class LoginTask extends AsyncTask<CharSequence, Integer, User> {
 
 	@Override
 	protected User doInBackground(CharSequence... params) {
-		if (params.length != 2)
+		if (params.length != 2 || service == null)
 			return null;
 
 		User result = null;

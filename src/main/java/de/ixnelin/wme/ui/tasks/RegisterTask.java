@@ -35,13 +35,14 @@ public class RegisterTask extends AsyncTask<CharSequence, Integer, User> {
 			service = JSONDataService.getInstance();
 		} catch (IOException ex) {
 			Log.w("IOException", ex.getMessage(), ex);
+			exception = ex;
 		}
 	}
 
 	@Override
 	protected User doInBackground(CharSequence... params) {
 		// complain if someone uses the task wrong
-		if (params.length != 3) {
+		if (params.length != 3 || service == null) {
 			return null;
 		} else {
 			this.username = params[0].toString();

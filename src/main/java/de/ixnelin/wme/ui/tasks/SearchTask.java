@@ -45,6 +45,7 @@ public class SearchTask extends AsyncTask<CharSequence, Integer, List<ImageInfo>
 			service = JSONDataService.getInstance();
 		} catch (IOException ex) {
 			doErrorHandling(ex);
+			return new ArrayList<ImageInfo>();
 		}
 
 		List<ImageInfo> result = new ArrayList<ImageInfo>();
@@ -74,12 +75,15 @@ public class SearchTask extends AsyncTask<CharSequence, Integer, List<ImageInfo>
 			Toast t = Toast.makeText(this.context,
 					R.string.network_unreachable, Toast.LENGTH_SHORT);
 			t.show();
+		} else if (this.exception != null) {
+			Toast t = Toast.makeText(context, exception.getMessage(), Toast.LENGTH_SHORT);
+			t.show();
 		}
 	}
 
+	// toasts can only be shown from the main thread, so onPostExecute shows this one
 	private void doErrorHandling(Exception ex) {
-		Toast t = Toast.makeText(context, ex.getMessage(), Toast.LENGTH_SHORT);
-		t.show();
+		this.exception = ex;
 		return;
 	}
 }

@@ -31,6 +31,7 @@ public class SlideshowTask extends
 	private ProgressDialog pd;
 	private String userId;
 	private Exception exception;
+	private Exception error;
 
 	public SlideshowTask(Context c) {
 		this.context = c;
@@ -46,6 +47,8 @@ public class SlideshowTask extends
 			dataService = JSONDataService.getInstance();
 		} catch (IOException e1) {
 			e1.printStackTrace();
+			doErrorHandling(e1);
+			return imagesList;
 		}
 		try {
 			photoIds = dataService.getPhotoIdsFromUser(userId);
@@ -67,9 +70,10 @@ public class SlideshowTask extends
 		return photoIds;
 	}
 
+	// toasts can only be shown from the main thread, so onPostExecute shows this one
 	private void doErrorHandling(Exception ex) {
-		Toast t = Toast.makeText(context, ex.getMessage(), Toast.LENGTH_SHORT);
-		t.show();
+		this.exception = ex;
+		this.error = ex;
 		return;
 	}
 
@@ -81,7 +85,10 @@ public class SlideshowTask extends
 	protected void onPostExecute(List<Drawable> result) {
 		if (pd.isShowing())
 			pd.dismiss();
-		if (this.exception != null) {
+		if (this.error != null) {
+			Toast t = Toast.makeText(context, error.getMessage(), Toast.LENGTH_SHORT);
+			t.show();
+		} else if (this.exception != null) {
 			Toast t = Toast.makeText(this.context,
 					R.string.network_unreachable, Toast.LENGTH_SHORT);
 			t.show();

@@ -113,8 +113,6 @@ public class UploadImageTask extends AsyncTask<String, Integer, String> {
                             exposure, focallength, user);
                 } catch (Exception e) {
                 	this.exception = e;
-                	Toast toast = Toast.makeText(context, R.string.upload_error, Toast.LENGTH_SHORT);
-                    toast.show();
                     Log.w(e.getClass().getName(), e.getMessage(), e);
                     photoId = null;
                 }
