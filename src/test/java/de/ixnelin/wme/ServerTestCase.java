@@ -20,12 +20,15 @@ import de.ixnelin.wme.net.JSONDataService;
 import java.util.Arrays;
 import java.util.Properties;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import photoserver.PhotoServer;
 
@@ -62,6 +65,19 @@ public abstract class ServerTestCase {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(10);
 		}
+	}
+
+	/** Holds the app's background tasks, up to 3 s each, until the returned latch is counted down. */
+	protected static CountDownLatch holdTasks() {
+		CountDownLatch latch = new CountDownLatch(1);
+		ShadowPausedAsyncTask.overrideExecutor(task -> new Thread(() -> {
+			try {
+				latch.await(3, TimeUnit.SECONDS);
+			} catch (InterruptedException e) {
+			}
+			task.run();
+		}).start());
+		return latch;
 	}
 
 	protected static String text(Activity a, int id) {

@@ -72,7 +72,9 @@ public class EditPhotoActivity extends Activity implements View.OnClickListener
 		}
 		catch(IOException ex)
 		{
-			// Without a data service nothing can be loaded
+			// Without a data service nothing can be loaded, so the error is shown and this activity closed
+			Toast.makeText(this, R.string.data_retrieve_error, Toast.LENGTH_SHORT).show();
+			finish();
 			return;
 		}
 		try

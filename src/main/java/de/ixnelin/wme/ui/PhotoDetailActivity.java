@@ -201,7 +201,11 @@ public class PhotoDetailActivity extends MapActivity implements
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		// The photo's author gets the edit/delete menu and everyone else gets the share menu. Ids
-		// are compared as strings, and "0" is the default when nobody is logged in.
+		// are compared as strings, and "0" is the default when nobody is logged in. A photo that
+		// could not be loaded gets no menu.
+		if (info == null) {
+			return false;
+		}
 		String loggedIn = getSharedPreferences("photonSettings", 0).getString(
 				"loggedInUserId", "0");
 		if (info.getAuthor().getId().equals(loggedIn)) {

@@ -51,6 +51,7 @@ public class PhotonGuideActivity extends MapActivity implements LocationListener
 		overlays = guideMap.getOverlays();
 		overlays.add(overlay);
 
+		// Stands for the idle loader until the first fix starts one that adds the pins.
 		task = new LoadOverlaysTask(this);
 	}
 
@@ -91,32 +92,36 @@ public class PhotonGuideActivity extends MapActivity implements LocationListener
 				.getLongitude() * (int) 1E6));
 		mc.setCenter(lastKnownLocation);
 
-		// Pins are loaded at most once per activity instance. Later fixes only recentre the map.
+		// Pins are loaded at most once per activity instance, unless loading fails. Later fixes
+		// only recentre the map.
 		if (markersShowing || this.task.isRunning()) {
 			return;
 		}
 
+		// The pins are added when the task ends, so this callback returns at once. A null result
+		// adds no pins, and the next fix loads them again with a new task.
+		this.task = new LoadOverlaysTask(this) {
+			@Override
+			protected void onPostExecute(List<ImageInfo> result) {
+				super.onPostExecute(result);
+				if (result == null) {
+					markersShowing = false;
+					return;
+				}
+
+				for (ImageInfo current : result) {
+					PhotoOverlayItem item = new PhotoOverlayItem(current
+							.getLocation(), current.getTitle(), current
+							.getDescription(), current.getId());
+
+					overlay.addOverlay(item);
+				}
+				// The overlay is on the map since onCreate; it is redrawn with its new pins.
+				guideMap.invalidate();
+			}
+		};
 		this.task.execute(lastKnownLocation);
 		markersShowing = true;
-
-		try {
-			// get() blocks this thread until the task finishes. A null result adds no pins.
-			List<ImageInfo> result = this.task.get();
-			if (result == null)
-				return;
-
-			for (ImageInfo current : result) {
-				PhotoOverlayItem item = new PhotoOverlayItem(current
-						.getLocation(), current.getTitle(), current
-						.getDescription(), current.getId());
-
-				overlay.addOverlay(item);
-			}
-			overlays.add(overlay);
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
-
 	}
 
 	@Override

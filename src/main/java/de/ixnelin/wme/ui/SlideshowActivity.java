@@ -72,12 +72,14 @@ public class SlideshowActivity extends Activity {
 
 			});
 		} else {
-			// With nothing to show, a toast explains it and the dashboard is started.
+			// With nothing to show, a toast explains it, the dashboard is started and this screen
+			// closed.
 			Intent intent = new Intent(this, DashboardActivity.class);
 			toast = Toast.makeText(this, R.string.no_images,
 					Toast.LENGTH_SHORT);
 			toast.show();
 			startActivity(intent);
+			finish();
 		}
 	}
 

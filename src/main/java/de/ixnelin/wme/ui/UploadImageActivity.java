@@ -59,6 +59,10 @@ public class UploadImageActivity extends Activity implements View.OnClickListene
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		// Leaving without an upload stops the location updates too
+		if (locMan != null) {
+			locMan.removeUpdates(this);
+		}
 		displayedBitmap.recycle();
 	}
 

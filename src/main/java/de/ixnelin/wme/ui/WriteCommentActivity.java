@@ -8,6 +8,7 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import de.ixnelin.wme.R;
+import de.ixnelin.wme.business.Comment;
 import de.ixnelin.wme.ui.tasks.AddCommentTask;
 
 /**
@@ -35,23 +36,25 @@ public class WriteCommentActivity extends Activity {
 							R.string.comment_length_warning, Toast.LENGTH_SHORT);
 					t.show();
 				} else {
+					// The result is handled when the task ends, so the progress dialog shows
+					// meanwhile. The screen closes on success, and else shows an error.
 					AddCommentTask task = new AddCommentTask(
-							WriteCommentActivity.this);
+							WriteCommentActivity.this) {
+						@Override
+						protected void onPostExecute(Comment result) {
+							super.onPostExecute(result);
+							if (result != null) {
+								finish();
+								return;
+							}
+							Toast t = Toast.makeText(getApplicationContext(),
+									R.string.add_comment_error, Toast.LENGTH_SHORT);
+							t.show();
+						}
+					};
 
 					task.execute(photoId, titleTxt.getText().toString(),
 							commentTxt.getText().toString());
-
-					try {
-						if (task.get() != null) {
-							finish();
-							return;
-						}
-					} catch (Exception e) {
-						// do nothing
-					}
-					Toast t = Toast.makeText(getApplicationContext(),
-							R.string.add_comment_error, Toast.LENGTH_SHORT);
-					t.show();
 				}
 			}
 		});

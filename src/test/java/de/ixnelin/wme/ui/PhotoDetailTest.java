@@ -1,6 +1,7 @@
 package de.ixnelin.wme.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -20,6 +21,8 @@ import de.ixnelin.wme.business.ImageInfo;
 import de.ixnelin.wme.business.User;
 import de.ixnelin.wme.net.JSONDataService;
 import de.ixnelin.wme.ui.util.TagUtils;
+
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -97,6 +100,8 @@ public class PhotoDetailTest extends ServerTestCase {
 
 		shadowOf(a).clickMenuItem(R.id.detDeleteMenu);
 		assertNull(JSONDataService.getInstance().requestSingleImageInfo(id));
+		PhotoDetailActivity gone = details(id).get();
+		assertFalse(gone.onCreateOptionsMenu(new RoboMenu(gone)));
 	}
 
 	@Test
@@ -133,8 +138,11 @@ public class PhotoDetailTest extends ServerTestCase {
 		assertEquals(0, JSONDataService.getInstance().requestImageComments(id).size());
 
 		type(write, R.id.commentTxt, "Nice view");
+		CountDownLatch add = holdTasks();
 		write.findViewById(R.id.addCommentBtn).performClick();
-		assertTrue(write.isFinishing());
+		assertFalse(write.isFinishing());
+		add.countDown();
+		waitFor(write::isFinishing);
 		detail.pause().resume();
 		assertEquals("Comments (1)", text(detail.get(), R.id.commentsTxt));
 		assertEquals("Nice view", JSONDataService.getInstance().requestImageComments(id).get(0).getComment());

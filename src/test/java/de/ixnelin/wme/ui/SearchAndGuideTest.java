@@ -25,6 +25,7 @@ import de.ixnelin.wme.business.User;
 import de.ixnelin.wme.net.JSONDataService;
 
 import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -97,6 +98,7 @@ public class SearchAndGuideTest extends ServerTestCase {
 		String near = upload(user, "Near", location(51.06, 13.75));
 		upload(user, "Far", location(51.10, 13.74));
 		PhotonGuideActivity guide = Robolectric.setupActivity(PhotonGuideActivity.class);
+		CountDownLatch load = holdTasks();
 		LocationManager lm = (LocationManager) guide.getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(lm).simulateLocation(location(51.05, 13.74));
 		shadowOf(Looper.getMainLooper()).idle();
@@ -105,7 +107,10 @@ public class SearchAndGuideTest extends ServerTestCase {
 		assertEquals(51050000, map.getMapCenter().getLatitudeE6());
 		assertEquals(13740000, map.getMapCenter().getLongitudeE6());
 		PhotosOverlay pins = (PhotosOverlay) map.getOverlays().get(0);
-		assertEquals(1, pins.size());
+		// the location callback returns while the pins load
+		assertEquals(0, pins.size());
+		load.countDown();
+		waitFor(() -> pins.size() == 1);
 		assertEquals(near, pins.createItem(0).getPhotoId());
 		assertTrue(pins.onTap(0));
 		Intent next = shadowOf(guide).getNextStartedActivity();

@@ -37,6 +37,7 @@ import java.util.Set;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 public class UploadTest extends ServerTestCase {
@@ -118,8 +119,17 @@ public class UploadTest extends ServerTestCase {
 		assertTrue(new File(Environment.getExternalStorageDirectory(), "tmp.png").length() > 0);
 		shoot.findViewById(R.id.uploadShotBtn).performClick();
 
-		ImageInfo info = upload(shadowOf(shoot).getNextStartedActivity(), true);
+		Intent form = shadowOf(shoot).getNextStartedActivity();
+		ImageInfo info = upload(form, true);
 		assertEquals(51050000, info.getLocation().getLatitudeE6());
 		assertEquals(13740000, info.getLocation().getLongitudeE6());
+
+		// leaving the form with back stops the location updates
+		ActivityController<UploadImageActivity> left = Robolectric.buildActivity(UploadImageActivity.class, form).setup();
+		LocationManager lm = (LocationManager) left.get().getSystemService(Context.LOCATION_SERVICE);
+		assertFalse(shadowOf(lm).getRequestLocationUpdateListeners().isEmpty());
+		left.get().onBackPressed();
+		left.pause().stop().destroy();
+		assertTrue(shadowOf(lm).getRequestLocationUpdateListeners().isEmpty());
 	}
 }
