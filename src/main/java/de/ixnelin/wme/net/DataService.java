@@ -364,18 +364,18 @@ public abstract class DataService {
 		put.addHeader("Content-type", "text/xml; charset=UTF-8");
 		put.addHeader("Accept", "text/xml");
 		
-		StringBuilder user_contenturl = new StringBuilder();
-		user_contenturl.append("<user ");
-		user_contenturl.append("username=\"");
-		user_contenturl.append(escapeXml(username));
-		user_contenturl.append("\" ");
-		user_contenturl.append("password=\"");
-		user_contenturl.append(escapeXml(password));
-		user_contenturl.append("\"");
-		user_contenturl.append("/>");
+		StringBuilder userXml = new StringBuilder();
+		userXml.append("<user ");
+		userXml.append("username=\"");
+		userXml.append(escapeXml(username));
+		userXml.append("\" ");
+		userXml.append("password=\"");
+		userXml.append(escapeXml(password));
+		userXml.append("\"");
+		userXml.append("/>");
 		
 		try {
-			StringEntity user_entity = new StringEntity(user_contenturl.toString(), "UTF-8");
+			StringEntity user_entity = new StringEntity(userXml.toString(), "UTF-8");
 			user_entity.setContentType("text/xml; charset=UTF-8");
 			put.setEntity(user_entity);
 		} catch (UnsupportedCharsetException e) {
@@ -757,45 +757,45 @@ public abstract class DataService {
 	public synchronized void updateSingleImageInfo(String imageId, String title, String description, List<String> tags, Location location, String aperture, String exposuretime, String focallength, User author)
 	throws ClientProtocolException, IOException, UnexpectedResponseException 
 	{
-			StringBuilder photo_contenturl = new StringBuilder();
-			photo_contenturl.append("<photo upload_complete=\"1\" ");
+			StringBuilder photoXml = new StringBuilder();
+			photoXml.append("<photo upload_complete=\"1\" ");
 			
 			if (title != null) {
-				photo_contenturl.append("title=\"" + escapeXml(title) + "\" ");
+				photoXml.append("title=\"" + escapeXml(title) + "\" ");
 			}
 			if (location != null) {
-				photo_contenturl.append("geo_lat=\"" + location.getLatitude() + "\" ");
-				photo_contenturl.append("geo_long=\"" + location.getLongitude() + "\" ");
+				photoXml.append("geo_lat=\"" + location.getLatitude() + "\" ");
+				photoXml.append("geo_long=\"" + location.getLongitude() + "\" ");
 			}
 			if (aperture != null) {
-				photo_contenturl.append("aperture=\"" + escapeXml(aperture) + "\" ");
+				photoXml.append("aperture=\"" + escapeXml(aperture) + "\" ");
 			}
 			if (exposuretime != null) {
-				photo_contenturl.append("exposuretime=\"" + escapeXml(exposuretime) + "\" ");
+				photoXml.append("exposuretime=\"" + escapeXml(exposuretime) + "\" ");
 			}
 			if (focallength != null) {
-				photo_contenturl.append("focallength=\"" + escapeXml(focallength) + "\" ");
+				photoXml.append("focallength=\"" + escapeXml(focallength) + "\" ");
 			}
 			if (author != null) {
-				photo_contenturl.append("author=\"" + author.getId() + "\" ");
-				photo_contenturl.append("user_name=\"" + escapeXml(author.getUsername()) + "\" ");
+				photoXml.append("author=\"" + author.getId() + "\" ");
+				photoXml.append("user_name=\"" + escapeXml(author.getUsername()) + "\" ");
 			}
-			photo_contenturl.append(">");	
+			photoXml.append(">");	
 			if (tags != null) {
-				photo_contenturl.append("<tags>");
+				photoXml.append("<tags>");
 				for (String tag : tags) {
-					photo_contenturl.append("<tag>");
-					photo_contenturl.append(escapeXml(tag));
-					photo_contenturl.append("</tag>");
+					photoXml.append("<tag>");
+					photoXml.append(escapeXml(tag));
+					photoXml.append("</tag>");
 				}
-				photo_contenturl.append("</tags>");
+				photoXml.append("</tags>");
 			}
 			if (description != null) {
-				photo_contenturl.append("<description>");
-				photo_contenturl.append(escapeXml(description));
-				photo_contenturl.append("</description>");
+				photoXml.append("<description>");
+				photoXml.append(escapeXml(description));
+				photoXml.append("</description>");
 			}
-			photo_contenturl.append("</photo>");
+			photoXml.append("</photo>");
 			
 			String metadataRequestURL = new StringBuilder(baseURL).
 			append("photos?id=").
@@ -807,7 +807,7 @@ public abstract class DataService {
 			post.addHeader("Content-type", "text/xml");
 			post.addHeader("Accept", "text/xml");
 			
-			StringEntity metadata_entity = new StringEntity(photo_contenturl.toString(), "UTF-8");
+			StringEntity metadata_entity = new StringEntity(photoXml.toString(), "UTF-8");
 			post.setEntity(metadata_entity);
 			
 			HttpResponse response = client.execute(post);
@@ -880,28 +880,28 @@ public abstract class DataService {
 		put.addHeader("Content-type", "text/xml; charset=UTF-8");
 		put.addHeader("Accept", "text/xml");
 		
-		StringBuilder comment_contenturl = new StringBuilder();
-		comment_contenturl.append("<comment ");
-		comment_contenturl.append("photo_id=");
-		comment_contenturl.append("\"");
-		comment_contenturl.append(imageId);
-		comment_contenturl.append("\"");
-		comment_contenturl.append(" ");
-		comment_contenturl.append("title=");
-		comment_contenturl.append("\"");
-		comment_contenturl.append(escapeXml(title));
-		comment_contenturl.append("\"");
-		comment_contenturl.append(" ");
-		comment_contenturl.append("user_id=");
-		comment_contenturl.append("\"");
-		comment_contenturl.append(userId);
-		comment_contenturl.append("\"");
-		comment_contenturl.append(">");
-		comment_contenturl.append(escapeXml(comment));
-		comment_contenturl.append("</comment>");
+		StringBuilder commentXml = new StringBuilder();
+		commentXml.append("<comment ");
+		commentXml.append("photo_id=");
+		commentXml.append("\"");
+		commentXml.append(imageId);
+		commentXml.append("\"");
+		commentXml.append(" ");
+		commentXml.append("title=");
+		commentXml.append("\"");
+		commentXml.append(escapeXml(title));
+		commentXml.append("\"");
+		commentXml.append(" ");
+		commentXml.append("user_id=");
+		commentXml.append("\"");
+		commentXml.append(userId);
+		commentXml.append("\"");
+		commentXml.append(">");
+		commentXml.append(escapeXml(comment));
+		commentXml.append("</comment>");
 		
 		try {
-			StringEntity entity = new StringEntity(comment_contenturl.toString(), "UTF-8");
+			StringEntity entity = new StringEntity(commentXml.toString(), "UTF-8");
 			entity.setContentType("text/xml; charset=UTF-8");
 			put.setEntity(entity);
 		} catch (UnsupportedCharsetException e) {
@@ -1063,27 +1063,27 @@ public abstract class DataService {
 		put.addHeader("Content-type", "text/xml; charset=UTF-8");
 		put.addHeader("Accept", "text/xml");
 		
-		StringBuilder rating_contenturl = new StringBuilder();
-		rating_contenturl.append("<rating ");
-		rating_contenturl.append("photo_id=");
-		rating_contenturl.append("\"");
-		rating_contenturl.append(imageId);
-		rating_contenturl.append("\"");
-		rating_contenturl.append(" ");
-		rating_contenturl.append("user_id=");
-		rating_contenturl.append("\"");
-		rating_contenturl.append(userId);
-		rating_contenturl.append("\"");
-		rating_contenturl.append(" ");
-		rating_contenturl.append("value=");
-		rating_contenturl.append("\"");
-		rating_contenturl.append(value);
-		rating_contenturl.append("\"");
-		rating_contenturl.append(" ");
-		rating_contenturl.append("/>");
+		StringBuilder ratingXml = new StringBuilder();
+		ratingXml.append("<rating ");
+		ratingXml.append("photo_id=");
+		ratingXml.append("\"");
+		ratingXml.append(imageId);
+		ratingXml.append("\"");
+		ratingXml.append(" ");
+		ratingXml.append("user_id=");
+		ratingXml.append("\"");
+		ratingXml.append(userId);
+		ratingXml.append("\"");
+		ratingXml.append(" ");
+		ratingXml.append("value=");
+		ratingXml.append("\"");
+		ratingXml.append(value);
+		ratingXml.append("\"");
+		ratingXml.append(" ");
+		ratingXml.append("/>");
 		
 		try {
-			StringEntity entity = new StringEntity(rating_contenturl.toString(), "UTF-8");
+			StringEntity entity = new StringEntity(ratingXml.toString(), "UTF-8");
 			entity.setContentType("text/xml; charset=UTF-8");
 			put.setEntity(entity);
 		} catch (UnsupportedCharsetException e) {

@@ -86,18 +86,18 @@ public class JSONDataService extends DataService
 		get.addHeader("Content-type", "application/json");
 		get.addHeader("Accept", "application/json");
 
-		String s = getResponseAsString(get);
+		String jsonEntityAsString = getResponseAsString(get);
 		
 		ImageInfo info = null;
 		
-		if("".equals(s))
+		if("".equals(jsonEntityAsString))
 		{
 			return info;
 		}
 		
 		try
 		{
-			JSONObject json = new JSONObject(s.toString());
+			JSONObject json = new JSONObject(jsonEntityAsString.toString());
 			if(json.getJSONArray("photos").length() != 1)
 			{
 				throw new UnexpectedResponseException("No or more than one image found for id " + imageId);

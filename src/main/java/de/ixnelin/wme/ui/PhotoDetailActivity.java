@@ -80,7 +80,7 @@ public class PhotoDetailActivity extends MapActivity implements
 		// bound.
 		try {
 			service = JSONDataService.getInstance();
-		} catch (IOException e1) {
+		} catch (IOException e) {
 			doErrorHandling();
 			return;
 		}

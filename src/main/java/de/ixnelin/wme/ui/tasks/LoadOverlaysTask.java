@@ -58,12 +58,12 @@ public class LoadOverlaysTask extends AsyncTask<GeoPoint, Integer, List<ImageInf
 		GeoPoint newCenter = params[0];
 		double dLat = ((double) newCenter.getLatitudeE6()) / 1000000;
 		double dLong = ((double) newCenter.getLongitudeE6()) / 1000000;
-		double dLat2 = dLat - 0.023;
-		double dLong2 = dLong - 0.023;
-		double dLat3 = dLat + 0.023;
-		double dLong3 = dLong + 0.023;
-		GeoFrame bigFrame = new GeoFrame(dLat2, dLat3, dLong2,
-				dLong3);
+		double minLat = dLat - 0.023;
+		double minLong = dLong - 0.023;
+		double maxLat = dLat + 0.023;
+		double maxLong = dLong + 0.023;
+		GeoFrame bigFrame = new GeoFrame(minLat, maxLat, minLong,
+				maxLong);
 
 		List<ImageInfo> resultList = new ArrayList<ImageInfo>();
 		try {

@@ -42,12 +42,12 @@ public class SlideshowTask extends
 	}
 
 	@Override
-	protected List<Drawable> doInBackground(CharSequence... arg0) {
+	protected List<Drawable> doInBackground(CharSequence... params) {
 		try {
 			dataService = JSONDataService.getInstance();
-		} catch (IOException e1) {
-			e1.printStackTrace();
-			doErrorHandling(e1);
+		} catch (IOException ex) {
+			ex.printStackTrace();
+			doErrorHandling(ex);
 			return imagesList;
 		}
 		try {
