@@ -264,7 +264,7 @@ public abstract class DataService {
 		}
 
 		try {
-			JSONObject response = new JSONObject(jsonEntityAsString.toString());
+			JSONObject response = new JSONObject(jsonEntityAsString);
 			userJS = response.getJSONObject("user");
 		} catch(JSONException e) {
 			throw new UnexpectedResponseException(e.getMessage());

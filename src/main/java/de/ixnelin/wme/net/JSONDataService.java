@@ -97,7 +97,7 @@ public class JSONDataService extends DataService
 		
 		try
 		{
-			JSONObject json = new JSONObject(jsonEntityAsString.toString());
+			JSONObject json = new JSONObject(jsonEntityAsString);
 			if(json.getJSONArray("photos").length() != 1)
 			{
 				throw new UnexpectedResponseException("No or more than one image found for id " + imageId);

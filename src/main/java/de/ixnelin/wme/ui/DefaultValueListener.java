@@ -20,8 +20,6 @@ public class DefaultValueListener implements View.OnClickListener
 	{
 		if(view instanceof TextView)
 		{
-			TextView v = (TextView)view;
-
 			Resources.getSystem();
 		}
 	}

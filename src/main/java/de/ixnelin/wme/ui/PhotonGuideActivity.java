@@ -88,8 +88,8 @@ public class PhotonGuideActivity extends MapActivity implements LocationListener
 	public void onLocationChanged(Location location) {
 		// GeoPoint takes microdegrees, so 51.05 degrees becomes 51050000.
 		lastKnownLocation = new GeoPoint((int) Math.round(location
-				.getLatitude() * (int) 1E6), (int) Math.round(location
-				.getLongitude() * (int) 1E6));
+				.getLatitude() * 1E6), (int) Math.round(location
+				.getLongitude() * 1E6));
 		mc.setCenter(lastKnownLocation);
 
 		// Pins are loaded at most once per activity instance, unless loading fails. Later fixes

@@ -85,8 +85,7 @@ public class PhotosOverlay extends ItemizedOverlay<PhotoOverlayItem> {
 
 	@Override
 	protected PhotoOverlayItem createItem(int i) {
-		PhotoOverlayItem overlay = overlays.get(i);
-		return overlay;
+		return overlays.get(i);
 	}
 
 	@Override

@@ -59,7 +59,7 @@ public class PhotosSearcherActivity extends ListActivity {
 
 	private void doSearch(String searchTerm) {
 		SearchTask task = new SearchTask(this);
-		task.execute(new CharSequence[] { searchTerm });
+		task.execute(searchTerm);
 
 		// get() blocks until the search finishes. On any failure, a warning is logged, a toast is
 		// shown and no adapter is set.

@@ -154,12 +154,12 @@ public class UploadImageActivity extends Activity implements View.OnClickListene
 			task = new UploadImageTask(toBeUploadedFile, null, this);
 		}
 		try {
-			task.execute(new String[] { this.titleTxt.getText().toString(),
+			task.execute(this.titleTxt.getText().toString(),
 					this.descTxt.getText().toString(),
 					this.tagsTxt.getText().toString(),
 					apertureTxt.getText().toString(),
 					focallengthTxt.getText().toString(),
-					exposuretimeTxt.getText().toString() });
+					exposuretimeTxt.getText().toString());
 		} catch (Exception e) {
 			Log.w(e.getClass().getName(), e.getMessage(), e);
 			Toast error = Toast

@@ -147,7 +147,7 @@ public class UploadImageTask extends AsyncTask<String, Integer, String> {
             NotificationManager nm = (NotificationManager) context
                     .getSystemService(Context.NOTIFICATION_SERVICE);
             Notification notification = new Notification(R.drawable.icon, context
-                    .getString(R.string.upload_complete), java.lang.System
+                    .getString(R.string.upload_complete), System
                     .currentTimeMillis());
             notification.flags = Notification.FLAG_AUTO_CANCEL;
             Intent notifyIntent = new Intent(context, PhotoDetailActivity.class);
@@ -158,7 +158,7 @@ public class UploadImageTask extends AsyncTask<String, Integer, String> {
             // The id is the current time truncated to int, so successive uploads normally get
             // separate notifications instead of replacing one. It is also the request code, so
             // each notification keeps its own PendingIntent and photoId.
-            int id = (int) java.lang.System.currentTimeMillis();
+            int id = (int) System.currentTimeMillis();
             PendingIntent pending = PendingIntent.getActivity(context, id, notifyIntent, 0);
             notification.setLatestEventInfo(context, context
                     .getString(R.string.upload_complete), context
