@@ -1050,7 +1050,7 @@ public abstract class DataService {
 			throw new AssertionError("userId and imageId have to be set.");
 		}
 		
-		if (value < 0 || value > 5) {
+		if (value < Rating.RATING_MIN_VALUE || value > Rating.RATING_MAX_VALUE) {
 			throw new AssertionError("value exceeds allowed rating values.");
 		}
 		

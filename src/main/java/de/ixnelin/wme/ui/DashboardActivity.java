@@ -89,7 +89,7 @@ public class DashboardActivity extends Activity implements View.OnClickListener
     	}
     	if(view == logoutBtn)
     	{
-    		SharedPreferences settings = getSharedPreferences("photonSettings", 0);
+    		SharedPreferences settings = getSharedPreferences("photonSettings", MODE_PRIVATE);
     		SharedPreferences.Editor editor = settings.edit();
     		editor.remove("loggedInUserId");
     		boolean success = editor.commit();

@@ -36,7 +36,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		passwordTxt.setTransformationMethod(PasswordTransformationMethod
 				.getInstance());
 
-		SharedPreferences settings = getSharedPreferences("photonSettings", 0);
+		SharedPreferences settings = getSharedPreferences("photonSettings", MODE_PRIVATE);
 		if (getIntent().hasExtra("username")) {
 			usernameTxt.setText(getIntent().getStringExtra("username"));
 		} else {

@@ -23,6 +23,7 @@ import com.google.android.maps.MapView;
 import de.ixnelin.wme.R;
 import de.ixnelin.wme.business.ImageFormat;
 import de.ixnelin.wme.business.ImageInfo;
+import de.ixnelin.wme.business.Rating;
 import de.ixnelin.wme.business.Tag;
 import de.ixnelin.wme.net.DataService;
 import de.ixnelin.wme.net.JSONDataService;
@@ -66,7 +67,7 @@ public class PhotoDetailActivity extends MapActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.photo_detail);
-		prefs = getSharedPreferences("photonSettings", 0);
+		prefs = getSharedPreferences("photonSettings", MODE_PRIVATE);
 		Intent intent = getIntent();
 
 		// Without a "photoId" extra, the id stored under "uploadedPhotoId" in "photonSettings" is
@@ -155,7 +156,7 @@ public class PhotoDetailActivity extends MapActivity implements
 			descTxt.setVisibility(View.GONE);
 		}
 
-		ratingBar.setNumStars(5);
+		ratingBar.setNumStars(Rating.RATING_MAX_VALUE);
 
 		apertureTxt.setText(info.getAperture());
 		focallengthTxt.setText(info.getFocalLength());
@@ -206,7 +207,7 @@ public class PhotoDetailActivity extends MapActivity implements
 		if (info == null) {
 			return false;
 		}
-		String loggedIn = getSharedPreferences("photonSettings", 0).getString(
+		String loggedIn = getSharedPreferences("photonSettings", MODE_PRIVATE).getString(
 				"loggedInUserId", "0");
 		if (info.getAuthor().getId().equals(loggedIn)) {
 			MenuInflater inflater = getMenuInflater();
